@@ -1,0 +1,14 @@
+package com.ai.bss.terminalSubscribePush.service;
+
+import com.ai.bss.terminal.event.model.APISubscriber;
+
+import java.util.ArrayList;
+
+public interface TerminalSubscribePushService {
+
+    ArrayList<APISubscriber> getAPISubscribers(String deviceId, String resourceSpecId, String eventspecId, String apiName);
+
+    void handleMessage(String message);
+
+    Long findEventspecIdByDeviceIdAndTopic(String deviceId, String topic);
+}
