@@ -30,6 +30,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.kafka.annotation.KafkaListener;
 import org.springframework.stereotype.Service;
 import org.springframework.util.StringUtils;
 
@@ -96,6 +97,7 @@ public class TerminalSubscribePushServiceImpl implements TerminalSubscribePushSe
     }
 
     @Override
+    @KafkaListener(topics = "${kafka.consumer.topic}")
     public void handleMessage(String content) {
         log.debug("content:{}", content);
 

@@ -1,0 +1,8 @@
+package com.ai.bss.terminalSubscribePush.dto;
+
+import lombok.Data;
+
+@Data
+public class HttpParametersDto {
+    private String subscribeUrl;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's TerminalEventUploadService: injected here, never called.
+package com.ai.bss.terminal.service;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class TerminalEventUploadService {
+}
