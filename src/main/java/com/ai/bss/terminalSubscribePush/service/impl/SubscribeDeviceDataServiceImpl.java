@@ -140,7 +140,7 @@ public class SubscribeDeviceDataServiceImpl implements SubscribeDeviceDataServic
                 apiSubscriber = handleRocketMqSubscribe.handleSubscribe(subscriberDto, "online-offline");
                 break;
             case "MQTT":
-                apiSubscriber = handleMqttSubscribe.handleSubscribe(subscriberDto, "uploadInfo");
+                apiSubscriber = handleMqttSubscribe.handleSubscribe(subscriberDto, "online-offline");
                 break;
             default:
                 break;
@@ -171,7 +171,7 @@ public class SubscribeDeviceDataServiceImpl implements SubscribeDeviceDataServic
                 apiSubscriber = handleRocketMqSubscribe.handleSubscribe(subscriberDto, "uploadFault");
                 break;
             case "MQTT":
-                apiSubscriber = handleMqttSubscribe.handleSubscribe(subscriberDto, "uploadInfo");
+                apiSubscriber = handleMqttSubscribe.handleSubscribe(subscriberDto, "uploadFault");
                 break;
             default:
                 break;
@@ -202,7 +202,7 @@ public class SubscribeDeviceDataServiceImpl implements SubscribeDeviceDataServic
                 apiSubscriber = handleRocketMqSubscribe.handleSubscribe(subscriberDto, "uploadAlarm");
                 break;
             case "MQTT":
-                apiSubscriber = handleMqttSubscribe.handleSubscribe(subscriberDto, "uploadInfo");
+                apiSubscriber = handleMqttSubscribe.handleSubscribe(subscriberDto, "uploadAlarm");
                 break;
             default:
                 break;
@@ -308,7 +308,7 @@ public class SubscribeDeviceDataServiceImpl implements SubscribeDeviceDataServic
             sqlArgs.add("%" + querySubscribeDto.getUrl() + "%");
         }
         if (!StringUtils.isEmpty(querySubscribeDto.getStatus())) {
-            sqlParam.append(" AND subs.AUTH_INFO = ? ");
+            sqlParam.append(" AND subs.SERVER_STATUS = ? ");
             sqlArgs.add(querySubscribeDto.getStatus());
         }
         sqlParam.append(" order by subs.CREATE_DATE desc ");
