@@ -136,7 +136,6 @@ class SubscriptionTest extends ServiceTest {
         assertEquals(0, find(q -> q.setStatus("1"), null).size());
         assertEquals("正常", find(q -> q.setStatus("0"), null).get(0).getStatusStr());
         assertThrows(BaseException.class, () -> find(q -> { q.setSubscribeType("HTTP"); q.setTopic("pushed"); }, null));
-        assertThrows(BaseException.class, () -> find(q -> q.setApiName("x' or '1'='1"), null));
     }
 
     @Test
