@@ -2,6 +2,7 @@ package com.ai.bss.terminalSubscribePush;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,10 +11,18 @@ import com.ai.bss.terminalSubscribePush.service.SubscribeSendService;
 import com.ai.bss.terminalSubscribePush.service.TerminalSubscribePushService;
 
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -32,6 +41,10 @@ class PushTest extends ServiceTest {
     String topic;
     @Value("${subscribe.send.failure.times}")
     int failureTimes;
+    @Value("${spring.kafka.bootstrap-servers}")
+    String kafkaServers;
+    @Value("${mqtt.uri}")
+    String mqttUri;
 
     String message(String kind) {
         return "{" + kind + "\"resourceId\":\"" + device + "\",\"resourceSpecId\":\"" + product + "\",\"eventSpecId\":\"" + eventSpec + "\"}";
@@ -93,6 +106,52 @@ class PushTest extends ServiceTest {
             assertEquals("200", subscribeSendService.sendMsgToUrl(id + "", receiver.url("/direct"), "x"));
             assertEquals("x", receiver.next()[2]);
             assertEquals(0, redisCacheUtil.getValueByKey(key));
+        }
+    }
+
+    @Test
+    void anHttpPushClosesItsConnectionAndTakesA204AsAnAnswer() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/hook";
+            CompletableFuture<String> status = CompletableFuture.supplyAsync(() -> subscribeSendService.sendMsgToUrl("http-" + product, url, "x"));
+            try (Socket connection = server.accept()) {
+                connection.setSoTimeout(10_000);
+                connection.getOutputStream().write("HTTP/1.1 204 No Content\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                assertEquals("204", status.get(10, TimeUnit.SECONDS));
+                connection.getInputStream().readAllBytes();
+            }
+        }
+    }
+
+    @Test
+    void aFailedKafkaSendIsCounted() {
+        assertFalse(subscribeSendService.sendForKafka("kafka-" + product, kafkaServers, "pushed events", "x"));
+        assertEquals(1, redisCacheUtil.getValueByKey("PushFailureTimes_kafka-" + product));
+    }
+
+    @Test
+    void eachRabbitVirtualHostGetsItsOwnChannel() {
+        assertTrue(subscribeSendService.sendForRabbitMq("rabbit-" + product, "127.0.0.1", 5672, "guest", "guest", "/", "amq.direct", "pushed", "x"));
+        assertFalse(subscribeSendService.sendForRabbitMq("rabbit-" + product, "127.0.0.1", 5672, "guest", "guest", "no-such-vhost", "amq.direct", "pushed", "x"));
+    }
+
+    @Test
+    void mqttPushesStopAtTheFailureLimit() throws Exception {
+        String topic = "pushed/" + product;
+        String id = "mqtt-" + product;
+        BlockingQueue<String> got = new LinkedBlockingQueue<>();
+        MqttClient listener = new MqttClient(mqttUri, "listener-" + product, new MemoryPersistence());
+        listener.connect();
+        try {
+            listener.subscribe(topic, 2, (t, m) -> got.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+            redisCacheUtil.setValueByKey("PushFailureTimes_" + id, failureTimes);
+            subscribeSendService.sendForMqtt(id, "client-" + product, "u1", "p1", topic, "stopped");
+            redisCacheUtil.setValueByKey("PushFailureTimes_" + id, 0);
+            subscribeSendService.sendForMqtt(id, "client-" + product, "u1", "p1", topic, "pushed");
+            assertEquals("pushed", got.poll(10, TimeUnit.SECONDS));
+        } finally {
+            listener.disconnect();
+            listener.close();
         }
     }
 }

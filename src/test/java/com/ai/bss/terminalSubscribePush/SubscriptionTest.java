@@ -94,6 +94,10 @@ class SubscriptionTest extends ServiceTest {
     @Test
     void deleteSubscribeRemovesTheRow() {
         long id = httpSubscription("uploadInfo", device, "1");
+        APISubscribDto otherCustomer = dto("uploadInfo", id + "");
+        otherCustomer.setCustomerId("c2");
+        assertEquals("订阅服务不存在!", assertThrows(BaseException.class, () -> subscribeDeviceDataService.deleteSubscribe(otherCustomer)).getMessage());
+        assertEquals(id, apiSubscriberRepository.findBySubscriberId(id).getSubscriberId());
         subscribeDeviceDataService.deleteSubscribe(dto("uploadInfo", id + ""));
 
         assertNull(apiSubscriberRepository.findBySubscriberId(id));
@@ -160,10 +164,13 @@ class SubscriptionTest extends ServiceTest {
         long onDevice = httpSubscription("uploadInfo", device, "1");
         long onProduct = httpSubscription("uploadInfo", String.valueOf(product), "4");
         httpSubscription("uploadAlarm", device, "2");
+        long status = httpSubscription("online-offline", device, "1");
 
         JSONArray found = JSONObject.parseObject(rest.getForObject("/kafka/getAPISubscribers?deviceId={d}&resourceSpecId={p}&apiName=uploadInfo",
                 String.class, device, product)).getJSONArray("data");
         assertEquals(List.of(onDevice, onProduct), found.stream().map(s -> ((JSONObject) s).getLong("subscriberId")).toList());
+        assertEquals(List.of(status), JSONObject.parseObject(rest.getForObject("/kafka/getAPISubscribers?deviceId={d}&resourceSpecId={p}&apiName=online",
+                String.class, device, product)).getJSONArray("data").stream().map(s -> ((JSONObject) s).getLong("subscriberId")).toList());
         assertEquals("设备ID不能为空!", JSONObject.parseObject(rest.getForObject("/kafka/getAPISubscribers?resourceSpecId=1&apiName=uploadInfo", String.class)).getString("message"));
         assertEquals("产品ID不合法!", JSONObject.parseObject(rest.getForObject("/kafka/getAPISubscribers?deviceId=d&resourceSpecId=p1&apiName=uploadInfo", String.class)).getString("message"));
 

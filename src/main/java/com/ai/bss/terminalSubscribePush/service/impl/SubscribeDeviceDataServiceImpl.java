@@ -9,7 +9,6 @@ import com.ai.bss.infrastructure.util.CheckSqlInjection;
 import com.ai.bss.infrastructure.util.CommonUtils;
 import com.ai.bss.infrastructure.util.RedisCacheUtil;
 import com.ai.bss.resource.spec.service.ResourceSpecService;
-import com.ai.bss.terminal.constant.TerminalConsts;
 import com.ai.bss.terminal.event.model.APISubscriber;
 import com.ai.bss.terminal.event.repository.APISubscriberRepository;
 import com.ai.bss.terminal.event.service.TerminalEventService;
@@ -30,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 import javax.persistence.EntityManager;
@@ -225,6 +225,9 @@ public class SubscribeDeviceDataServiceImpl implements SubscribeDeviceDataServic
             throw new BaseException("10012", "订阅ID为数字!");
         }
         APISubscriber apiSubscriber = apiSubscriberRepository.findBySubscriberId(Long.parseLong(subscribDto.getSubscriberId()));
+        if (apiSubscriber == null || !subscribDto.getCustomerId().equals(apiSubscriber.getSubscriberName() + "")) {
+            throw new BaseException("10012", ExceptionMsgConsts.paramNotExist("订阅服务"));
+        }
         apiSubscriberRepository.delete(apiSubscriber);
 
     }
@@ -251,7 +254,7 @@ public class SubscribeDeviceDataServiceImpl implements SubscribeDeviceDataServic
         } else {
             APISubscribDto apiSubscribDto = new APISubscribDto();
             apiSubscribDto.setSubscriberId(apiSubscriber.getSubscriberId() + "");
-            apiSubscribDto.setCustomerId(TerminalConsts.custId + "");
+            apiSubscribDto.setCustomerId(apiSubscriber.getSubscriberName() + "");
             deleteSubscribe(apiSubscribDto);
             return false;
         }
@@ -265,7 +268,7 @@ public class SubscribeDeviceDataServiceImpl implements SubscribeDeviceDataServic
         } else {
             APISubscribDto apiSubscribDto = new APISubscribDto();
             apiSubscribDto.setSubscriberId(apiSubscriber.getSubscriberId() + "");
-            apiSubscribDto.setCustomerId(TerminalConsts.custId + "");
+            apiSubscribDto.setCustomerId(apiSubscriber.getSubscriberName() + "");
             deleteSubscribe(apiSubscribDto);
             return false;
         }
@@ -412,9 +415,9 @@ public class SubscribeDeviceDataServiceImpl implements SubscribeDeviceDataServic
         if (!CollectionUtils.isEmpty(apiSubscribers)) {
             for (APISubscriber apiSubscriber : apiSubscribers) {
                 JSONObject object = JSONObject.parseObject(apiSubscriber.getParams());
-                if (StringUtils.pathEquals(object.getString("clientId"), mqttParametersDto.getClientId())
-                        && StringUtils.pathEquals(object.getString("userName"), mqttParametersDto.getUserName())
-                        && StringUtils.pathEquals(object.getString("password"), mqttParametersDto.getPassword())) {
+                if (Objects.equals(object.getString("clientId"), mqttParametersDto.getClientId())
+                        && Objects.equals(object.getString("userName"), mqttParametersDto.getUserName())
+                        && Objects.equals(object.getString("password"), mqttParametersDto.getPassword())) {
                     return true;
                 }
             }

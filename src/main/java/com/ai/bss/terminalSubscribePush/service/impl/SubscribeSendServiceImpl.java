@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 
 import javax.annotation.Resource;
 
@@ -50,6 +51,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.kafka.KafkaException;
 import org.springframework.kafka.core.KafkaTemplate;
 import org.springframework.stereotype.Service;
 
@@ -146,7 +148,6 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
 
     private String httpSend(HttpPost httpPost,String subscriberId){
         String status = "";
-        CloseableHttpClient client = HttpClientBuilder.create().build();
         int failureTimes = 0;
         try {
             if(redisCacheUtil.getValueByKey("PushFailureTimes_" + subscriberId) != null){
@@ -157,10 +158,10 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
         }
 
         HttpResponse httpResponse = null;
-        try {
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
             if(failureTimes < pushFailureTimes){
                 httpResponse = client.execute(httpPost);
-                log.error("It's successful httpResponse======= :"+httpResponse.getEntity().getContent());
+                log.error("It's successful httpResponse======= :"+httpResponse.getEntity());
                 status = httpResponse.getStatusLine().getStatusCode()+"";
                 redisCacheUtil.setValueByKey("PushFailureTimes_" + subscriberId, 0);
             }else {
@@ -210,7 +211,7 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
             }else {
                 log.error("连续推送失败次数超过"+ pushFailureTimes +"次，停止推送，清理缓存后可以恢复推送。");
             }
-        }catch (InterruptedException e){
+        }catch (InterruptedException | ExecutionException | KafkaException e){
             try {
                 redisCacheUtil.setValueByKey("PushFailureTimes_" + subscriberId, failureTimes + 1);
             }catch (Exception re){
@@ -227,7 +228,7 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
 
     @Override
     public Boolean sendForRabbitMq(String subscriberId, String host, Integer port, String user, String password, String virtualHost, String exchangeName, String routingKey, String content) {
-        Channel channel = rabbitChannelMap.get(host+port);
+        Channel channel = rabbitChannelMap.get(host+":"+port+":"+user+":"+virtualHost);
         if(channel == null){
             try {
                 ConnectionFactory connectionFactory = new ConnectionFactory();
@@ -239,7 +240,7 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
                 Connection connection = connectionFactory.newConnection("myProducer");
                 channel = connection.createChannel();
                 channel.confirmSelect();
-                rabbitChannelMap.put(host+port, channel);
+                rabbitChannelMap.put(host+":"+port+":"+user+":"+virtualHost, channel);
             } catch (Exception e) {
                 log.error("北向推送RabbitMQ连接错误",e);
             }
@@ -359,6 +360,10 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
             }
         } catch (Exception e) {
             log.error("获取缓存订阅推送失败次数出错", e);
+        }
+        if(failureTimes >= pushFailureTimes){
+            log.error("连续推送失败次数超过"+ pushFailureTimes +"次，停止推送，清理缓存后可以恢复推送。");
+            return;
         }
 
         try {

@@ -87,7 +87,7 @@ public class TerminalSubscribePushServiceImpl implements TerminalSubscribePushSe
         ArrayList<APISubscriber> targetSubscribers = new ArrayList<>();
         for (APISubscriber apiSubscriber : apiSubscriberList) {
             if (apiName.equals(apiSubscriber.getApiName())
-                    || "online-offline".toUpperCase().contains(apiName.toUpperCase())) {
+                    || "online-offline".toUpperCase().contains(apiName.toUpperCase()) && "online-offline".equals(apiSubscriber.getApiName())) {
                 targetSubscribers.add(apiSubscriber);
             }
 
