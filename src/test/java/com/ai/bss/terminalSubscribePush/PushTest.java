@@ -137,17 +137,17 @@ class PushTest extends ServiceTest {
 
     @Test
     void mqttPushesStopAtTheFailureLimit() throws Exception {
-        String topic = "pushed/" + product;
+        String mqttTopic = "pushed/" + product;
         String id = "mqtt-" + product;
         BlockingQueue<String> got = new LinkedBlockingQueue<>();
         MqttClient listener = new MqttClient(mqttUri, "listener-" + product, new MemoryPersistence());
         listener.connect();
         try {
-            listener.subscribe(topic, 2, (t, m) -> got.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+            listener.subscribe(mqttTopic, 2, (t, m) -> got.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
             redisCacheUtil.setValueByKey("PushFailureTimes_" + id, failureTimes);
-            subscribeSendService.sendForMqtt(id, "client-" + product, "u1", "p1", topic, "stopped");
+            subscribeSendService.sendForMqtt(id, "client-" + product, "u1", "p1", mqttTopic, "stopped");
             redisCacheUtil.setValueByKey("PushFailureTimes_" + id, 0);
-            subscribeSendService.sendForMqtt(id, "client-" + product, "u1", "p1", topic, "pushed");
+            subscribeSendService.sendForMqtt(id, "client-" + product, "u1", "p1", mqttTopic, "pushed");
             assertEquals("pushed", got.poll(10, TimeUnit.SECONDS));
         } finally {
             listener.disconnect();
