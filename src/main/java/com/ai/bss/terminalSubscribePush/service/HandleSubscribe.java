@@ -5,5 +5,5 @@ import com.ai.bss.terminalSubscribePush.dto.APISubscribDto;
 
 public interface HandleSubscribe {
 
-    public APISubscriber handleSubscribe(APISubscribDto apiSubscribDto, String deviceId);
+    public APISubscriber handleSubscribe(APISubscribDto apiSubscribDto, String apiName);
 }

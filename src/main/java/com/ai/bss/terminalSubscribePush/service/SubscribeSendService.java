@@ -13,25 +13,25 @@ public interface SubscribeSendService {
 
     void subscribeSendDeviceStatus();
 
-    String sendMsgToUrl(String url, String body, String contentType);
+    String sendMsgToUrl(String subscriberId, String url, String msg);
 
-    String sendMsgToUrlWithHead(String url, String body, String contentType, JSONObject httpHeaders);
+    String sendMsgToUrlWithHead(String subscriberId, String url, String msg, JSONObject head);
 
     void clearPushFailureTimes() throws Exception;
 
-    Boolean sendForKafka(String kafkaServer, String kafkaTopic, String push, String messageTopic);
+    Boolean sendForKafka(String subscriberId, String kafkaServers, String kafkaTopic, String content);
 
-    Boolean sendForRabbitMq(String host, String userName, Integer port, String password, String exchange, String routingKey, String fixedExchange, String fixedRoutingKey, String push);
+    Boolean sendForRabbitMq(String subscriberId, String host, Integer port, String user, String password, String virtualHost, String exchangeName, String routingKey, String content);
 
-    Boolean sendForRocketMq(String nameServer, String producerGroup, String producerId, String consumerGroup, String consumerId, String msg);
+    Boolean sendForRocketMq(String subscriberId, String nameServerAddress, String groupName, String topic, String tag, String content);
 
-    Boolean sendForMqtt(String brokerUrl, String userName, String password, String clientId, String mqttTopic, String push);
+    Boolean sendForMqtt(String subscriberId, String clientId, String userName, String password, String topic, String content);
 
-    APISubscriber findByParamsAndApiNameAndUrl(String eventSpecId, String deviceId, String apiName, String url);
+    APISubscriber findByParamsAndApiNameAndUrl(String targetValue, String apiName, String url, String subscriberDataType);
 
-    APISubscriber findByParamsAndApiNameAndKafkaServersAndKafkaTopic(String eventSpecId, String deviceId, String apiName, String kafkaServers, String kafkaTopic);
+    APISubscriber findByParamsAndApiNameAndKafkaServersAndKafkaTopic(String deviceId, String apiName, String kafkaServers, String kafkaTopic, String subscriberDataType);
 
     ArrayList<APISubscriber> findByParamsAndApiName(String deviceId, String apiName);
 
-    Long findSubscriberAlarmByIds(String subscriberId, String alarmId);
+    Long findSubscriberAlarmByIds(String specId, String deviceId);
 }

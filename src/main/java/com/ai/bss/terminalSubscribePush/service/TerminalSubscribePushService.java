@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public interface TerminalSubscribePushService {
 
-    ArrayList<APISubscriber> getAPISubscribers(String deviceId, String resourceSpecId, String eventspecId, String apiName);
+    ArrayList<APISubscriber> getAPISubscribers(String deviceId, String resourceSpecId, String assetModelId, String apiName);
 
     void handleMessage(String message);
 

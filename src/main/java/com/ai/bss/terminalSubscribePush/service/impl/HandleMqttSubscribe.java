@@ -22,7 +22,7 @@ public class HandleMqttSubscribe implements HandleSubscribe{
     @Override
     public APISubscriber handleSubscribe(APISubscribDto subscriberDto, String apiName) {
         // the parameters carry the broker password, so only the id is logged
-        log.debug("Rocket handleSubscribe参数：subscriberId："+ subscriberDto.getSubscriberId()+"，apiName"+ apiName);
+        log.debug("Mqtt handleSubscribe参数：subscriberId："+ subscriberDto.getSubscriberId()+"，apiName"+ apiName);
         Object object = subscriberDto.getParameters();
         LinkedHashMap linkedHashMap = (LinkedHashMap) object;
         // 解析插件订阅参数

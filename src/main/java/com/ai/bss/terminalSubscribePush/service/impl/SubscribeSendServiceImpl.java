@@ -441,8 +441,8 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
     }
 
     @Override
-    public APISubscriber findByParamsAndApiNameAndUrl(String paras, String apiNane, String url, String subscriberDataType) {
-        APISubscriber apiSubscriber = apiSubscriberRepository.findByTargetValueAndApiNameAndUrlAndSubscriberDataType(paras, apiNane, url, subscriberDataType);
+    public APISubscriber findByParamsAndApiNameAndUrl(String targetValue, String apiName, String url, String subscriberDataType) {
+        APISubscriber apiSubscriber = apiSubscriberRepository.findByTargetValueAndApiNameAndUrlAndSubscriberDataType(targetValue, apiName, url, subscriberDataType);
         return apiSubscriber;
     }
 
