@@ -25,16 +25,14 @@ public class HandleHttpSubscribe implements HandleSubscribe{
     APISubscriberRepository apiSubscriberRepository;
     @Override
     public APISubscriber handleSubscribe(APISubscribDto subscriberDto, String apiName) {
-        APISubscriber apiSubscriber = null;
-        Object object = subscriberDto.getParameters();
-        LinkedHashMap linkedHashMap = (LinkedHashMap) object;
+        LinkedHashMap linkedHashMap = (LinkedHashMap) subscriberDto.getParameters();
         log.debug("Http handleSubscribe参数：subscriberDto："+ JSON.toJSONString(subscriberDto)+"，apiName"+ apiName);
         // 解析插件订阅参数
         HttpParametersDto httpParametersDto = new HttpParametersDto();
         httpParametersDto.setSubscribeUrl(String.valueOf(linkedHashMap.get("subscribeUrl")));
 
         // 构建订阅者信息
-        apiSubscriber = new APISubscriber();
+        APISubscriber apiSubscriber = new APISubscriber();
 
         if(!StringUtils.isEmpty(subscriberDto.getSubscriberId())){
             apiSubscriber.setSubscriberId(Long.parseLong(subscriberDto.getSubscriberId()));

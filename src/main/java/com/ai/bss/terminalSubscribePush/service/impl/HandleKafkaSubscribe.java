@@ -26,8 +26,7 @@ public class HandleKafkaSubscribe implements HandleSubscribe{
     @Override
     public APISubscriber handleSubscribe(APISubscribDto subscriberDto, String apiName) {
         log.debug("Kafka handleSubscribe参数：subscriberDto："+ JSON.toJSONString(subscriberDto)+"，apiName"+ apiName);
-        Object object = subscriberDto.getParameters();
-        LinkedHashMap linkedHashMap = (LinkedHashMap) object;
+        LinkedHashMap linkedHashMap = (LinkedHashMap) subscriberDto.getParameters();
         // 解析插件订阅参数
         KafkaParametersDto kafkaParametersDto = new KafkaParametersDto();
         kafkaParametersDto.setKafkaServers(String.valueOf(linkedHashMap.get("kafkaServers")));

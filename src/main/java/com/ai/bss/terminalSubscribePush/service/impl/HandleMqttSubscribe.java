@@ -23,8 +23,7 @@ public class HandleMqttSubscribe implements HandleSubscribe{
     public APISubscriber handleSubscribe(APISubscribDto subscriberDto, String apiName) {
         // the parameters carry the broker password, so only the id is logged
         log.debug("Mqtt handleSubscribe参数：subscriberId："+ subscriberDto.getSubscriberId()+"，apiName"+ apiName);
-        Object object = subscriberDto.getParameters();
-        LinkedHashMap linkedHashMap = (LinkedHashMap) object;
+        LinkedHashMap linkedHashMap = (LinkedHashMap) subscriberDto.getParameters();
         // 解析插件订阅参数
         MqttParametersDto mqttParametersDto = new MqttParametersDto();
         mqttParametersDto.setUserName(String.valueOf(linkedHashMap.get("userName")));

@@ -24,8 +24,7 @@ public class HandleRabbitMqSubscribe implements HandleSubscribe{
     public APISubscriber handleSubscribe(APISubscribDto subscriberDto, String apiName) {
         // the parameters carry the broker password, so only the id is logged
         log.debug("Rabbit handleSubscribe参数：subscriberId："+ subscriberDto.getSubscriberId()+"，apiName"+ apiName);
-        Object object = subscriberDto.getParameters();
-        LinkedHashMap linkedHashMap = (LinkedHashMap) object;
+        LinkedHashMap linkedHashMap = (LinkedHashMap) subscriberDto.getParameters();
         // 解析插件订阅参数
         RabbitParametersDto rabbitParametersDto = new RabbitParametersDto();
         rabbitParametersDto.setHost(String.valueOf(linkedHashMap.get("host")));

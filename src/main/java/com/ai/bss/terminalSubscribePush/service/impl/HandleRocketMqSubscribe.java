@@ -23,8 +23,7 @@ public class HandleRocketMqSubscribe implements HandleSubscribe{
     @Override
     public APISubscriber handleSubscribe(APISubscribDto subscriberDto, String apiName) {
         log.debug("Rocket handleSubscribe参数：subscriberDto："+ JSON.toJSONString(subscriberDto)+"，apiName"+ apiName);
-        Object object = subscriberDto.getParameters();
-        LinkedHashMap linkedHashMap = (LinkedHashMap) object;
+        LinkedHashMap linkedHashMap = (LinkedHashMap) subscriberDto.getParameters();
         // 解析插件订阅参数
         RocketParametersDto rocketParamDto = new RocketParametersDto();
         rocketParamDto.setNameServerAddress(String.valueOf(linkedHashMap.get("nameServerAddress")));

@@ -25,7 +25,6 @@ import javax.annotation.Resource;
 import lombok.SneakyThrows;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -90,8 +89,6 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
 
     @Override
     public String sendMsgToUrl(String subscriberId,String url, String msg) {
-        String status = null;
-
         HttpEntity httpEntity = new StringEntity(msg, "utf-8");
 
         RequestConfig requestConfig = RequestConfig.custom()
@@ -99,7 +96,6 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
                 .setConnectTimeout(50000)
                 .setSocketTimeout(5000)
                 .build();
-        HttpClient httpClient2 = HttpClientBuilder.create().build();
         HttpPost httpPost = new HttpPost(url);
         httpPost.setHeader("token","1122");
         httpPost.setConfig(requestConfig);
@@ -112,8 +108,6 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
      */
     @Override
     public String sendMsgToUrlWithHead(String subscriberId,String url,String msg,JSONObject head){
-
-        String status = null;
 
         StringEntity httpEntity = new StringEntity(msg, "utf-8");
 
@@ -411,7 +405,6 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
                             DefaultMQProducer defaultMQProducer, Integer failureTimes) throws MQClientException, RemotingException, InterruptedException {
         if(failureTimes < pushFailureTimes) {
             Message message = new Message(topic, tag, content.getBytes(StandardCharsets.UTF_8));
-            Integer finalPushFailureTimes = failureTimes;
             defaultMQProducer.send(message, new SendCallback() {
                 @Override
                 public void onSuccess(SendResult sendResult) {
@@ -427,9 +420,9 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
                 public void onException(Throwable e) {
                     try {
                         log.warn("推送Rocket第" + pushFailureTimes + "次失败");
-                        redisCacheUtil.setValueByKey("PushFailureTimes_" + subscriberId, finalPushFailureTimes + 1);
+                        redisCacheUtil.setValueByKey("PushFailureTimes_" + subscriberId, failureTimes + 1);
                         // 以递增后的失败次数重试，达到上限后停止
-                        sendRocket(subscriberId, nameServerAddress, groupName, topic, tag, content, defaultMQProducer, finalPushFailureTimes + 1);
+                        sendRocket(subscriberId, nameServerAddress, groupName, topic, tag, content, defaultMQProducer, failureTimes + 1);
                     } catch (Exception re) {
                         log.error("缓存订阅推送失败次数出错", re);
                     }
@@ -442,20 +435,17 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
 
     @Override
     public APISubscriber findByParamsAndApiNameAndUrl(String targetValue, String apiName, String url, String subscriberDataType) {
-        APISubscriber apiSubscriber = apiSubscriberRepository.findByTargetValueAndApiNameAndUrlAndSubscriberDataType(targetValue, apiName, url, subscriberDataType);
-        return apiSubscriber;
+        return apiSubscriberRepository.findByTargetValueAndApiNameAndUrlAndSubscriberDataType(targetValue, apiName, url, subscriberDataType);
     }
 
     @Override
     public ArrayList<APISubscriber> findByParamsAndApiName(String deviceId, String apiName) {
-        ArrayList<APISubscriber> apiSubscriberList = apiSubscriberRepository.findByResourceIdAndApiName(deviceId,apiName);
-        return apiSubscriberList;
+        return apiSubscriberRepository.findByResourceIdAndApiName(deviceId,apiName);
     }
 
     @Override
     public Long findSubscriberAlarmByIds(String specId, String deviceId) {
-        ArrayList<APISubscriber> apiSubscriberList = null;
-        apiSubscriberList = apiSubscriberRepository.findByTargetValue(deviceId);
+        ArrayList<APISubscriber> apiSubscriberList = apiSubscriberRepository.findByTargetValue(deviceId);
         apiSubscriberList.addAll(apiSubscriberRepository.findByTargetValue(specId));
         ArrayList<APISubscriber> targetSubscribers = new ArrayList<>();
         for (APISubscriber apiSubscriber: apiSubscriberList) {

@@ -78,8 +78,7 @@ public class TerminalSubscribePushServiceImpl implements TerminalSubscribePushSe
             throw new BaseException(ExceptionMsgConsts.paramNotNull("事件类型"));
 
         }
-        ArrayList<APISubscriber> apiSubscriberList = null;
-        apiSubscriberList = findByParams(deviceId);
+        ArrayList<APISubscriber> apiSubscriberList = findByParams(deviceId);
         apiSubscriberList.addAll(findByParams(resourceSpecId));
         if (!StringUtils.isEmpty(assetModelId)) {
             apiSubscriberList.addAll(findByParams(assetModelId));
@@ -190,9 +189,7 @@ public class TerminalSubscribePushServiceImpl implements TerminalSubscribePushSe
     }
 
     private ArrayList<APISubscriber> findByParams(String targetValue) {
-        ArrayList<APISubscriber> apiSubscriberList = apiSubscriberRepository.findByTargetValue(targetValue);
-
-        return apiSubscriberList;
+        return apiSubscriberRepository.findByTargetValue(targetValue);
     }
 
     private Boolean handleMessageForEverySub(APISubscriber apiSubscriber, String msgJsonString) {
