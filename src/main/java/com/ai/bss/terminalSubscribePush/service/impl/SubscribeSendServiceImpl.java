@@ -222,7 +222,8 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
 
     @Override
     public Boolean sendForRabbitMq(String subscriberId, String host, Integer port, String user, String password, String virtualHost, String exchangeName, String routingKey, String content) {
-        Channel channel = rabbitChannelMap.get(host+":"+port+":"+user+":"+virtualHost);
+        String channelKey = host+":"+port+":"+user+":"+virtualHost;
+        Channel channel = rabbitChannelMap.get(channelKey);
         if(channel == null){
             try {
                 ConnectionFactory connectionFactory = new ConnectionFactory();
@@ -234,7 +235,7 @@ public class SubscribeSendServiceImpl implements SubscribeSendService {
                 Connection connection = connectionFactory.newConnection("myProducer");
                 channel = connection.createChannel();
                 channel.confirmSelect();
-                rabbitChannelMap.put(host+":"+port+":"+user+":"+virtualHost, channel);
+                rabbitChannelMap.put(channelKey, channel);
             } catch (Exception e) {
                 log.error("北向推送RabbitMQ连接错误",e);
             }
