@@ -16,7 +16,6 @@ import com.ai.bss.terminalSubscribePush.dto.QuerySubscribeDto;
 import com.ai.bss.terminalSubscribePush.dto.QuerySubscribeRespDto;
 import com.ai.bss.terminalSubscribePush.service.SubscribeDeviceDataService;
 import com.ai.bss.terminalSubscribePush.service.SubscribeSendService;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.LinkedHashMap;
@@ -159,6 +158,11 @@ class SubscriptionTest extends ServiceTest {
         assertFalse(subscribeDeviceDataService.checkMqtt(credentials));
     }
 
+    List<Long> subscriberIds(String apiName) {
+        return JSONObject.parseObject(rest.getForObject("/kafka/getAPISubscribers?deviceId={d}&resourceSpecId={p}&apiName={a}",
+                String.class, device, product, apiName)).getJSONArray("data").stream().map(s -> ((JSONObject) s).getLong("subscriberId")).toList();
+    }
+
     @Test
     void subscribersAreFoundForTheDeviceAndItsProduct() {
         long onDevice = httpSubscription("uploadInfo", device, "1");
@@ -166,11 +170,8 @@ class SubscriptionTest extends ServiceTest {
         httpSubscription("uploadAlarm", device, "2");
         long status = httpSubscription("online-offline", device, "1");
 
-        JSONArray found = JSONObject.parseObject(rest.getForObject("/kafka/getAPISubscribers?deviceId={d}&resourceSpecId={p}&apiName=uploadInfo",
-                String.class, device, product)).getJSONArray("data");
-        assertEquals(List.of(onDevice, onProduct), found.stream().map(s -> ((JSONObject) s).getLong("subscriberId")).toList());
-        assertEquals(List.of(status), JSONObject.parseObject(rest.getForObject("/kafka/getAPISubscribers?deviceId={d}&resourceSpecId={p}&apiName=online",
-                String.class, device, product)).getJSONArray("data").stream().map(s -> ((JSONObject) s).getLong("subscriberId")).toList());
+        assertEquals(List.of(onDevice, onProduct), subscriberIds("uploadInfo"));
+        assertEquals(List.of(status), subscriberIds("online"));
         assertEquals("设备ID不能为空!", JSONObject.parseObject(rest.getForObject("/kafka/getAPISubscribers?resourceSpecId=1&apiName=uploadInfo", String.class)).getString("message"));
         assertEquals("产品ID不合法!", JSONObject.parseObject(rest.getForObject("/kafka/getAPISubscribers?deviceId=d&resourceSpecId=p1&apiName=uploadInfo", String.class)).getString("message"));
 
